@@ -1,0 +1,23 @@
+package com.dornetia.DoctorLocation.Class;
+
+import android.app.Application;
+import android.content.Context;
+
+/**
+ * The app's Application class (named in the manifest); keeps the application context for
+ * code that has none at hand.
+ */
+public class MyApplication extends Application {
+
+    private static Context context;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        context = getApplicationContext();
+    }
+
+    public static Context getAppContext() {
+        return context;
+    }
+}

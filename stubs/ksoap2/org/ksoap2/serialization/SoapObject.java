@@ -1,0 +1,24 @@
+/*
+ * Stand-in for ksoap2-android's SoapObject (see SoapEnvelope): a method element and its arguments.
+ */
+package org.ksoap2.serialization;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SoapObject {
+
+    final String namespace;
+    final String name;
+    final List<PropertyInfo> properties = new ArrayList<>();
+
+    public SoapObject(String namespace, String name) {
+        this.namespace = namespace;
+        this.name = name;
+    }
+
+    public SoapObject addProperty(PropertyInfo propertyInfo) {
+        properties.add(propertyInfo);
+        return this;
+    }
+}
