@@ -163,7 +163,7 @@ public class home_Home  extends Activity implements View.OnClickListener {
 
 
 		SharedPreferences preferences = getSharedPreferences("MyPrefsFile", 0);
-		String strSync = preferences.getString("Sync", null);
+		String strSync = preferences.getString("Sync", "");
 
 		if (strSync.equals("1"))
 			res = true;

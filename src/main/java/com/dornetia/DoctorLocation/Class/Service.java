@@ -27,7 +27,7 @@ import org.ksoap2.transport.AndroidHttpTransport;
 public class Service extends Application {
 
     private static final String NAMESPACE = "http://tempuri.org/";
-    private static String URL0 = "https://www.clinic-server.example/Service.asmx";
+    private static String URL0 = System.getProperty("clinic.url", "https://www.clinic-server.example/Service.asmx");
     /**
      * Holds the last server that answered init(); "" means none.
      */
