@@ -15,9 +15,9 @@ import com.dornetia.DoctorLocation.Activity.home_Home;
 import com.dornetia.DoctorLocation.Class.DataTable;
 import com.dornetia.DoctorLocation.Database.DoctorDB;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,15 +29,8 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-    @Before
-    public void startServer() throws Exception {
-        TestApp.startServer();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        TestApp.stopServer();
-    }
+    @Rule
+    public final ExternalResource server = TestApp.server();
 
     @Test
     public void syncStoresTheUsersAreasAndDoctors_refusedWhileChangesAreUnsent_failsWithNoServer() throws Exception {

@@ -20,9 +20,10 @@ import com.dornetia.DoctorLocation.Activity.location_doctorLocation;
 import com.dornetia.DoctorLocation.Class.DataTable;
 import com.dornetia.DoctorLocation.Database.DoctorDB;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -51,16 +52,13 @@ public class LocationTest {
         }
     }
 
+    @Rule
+    public final ExternalResource server = TestApp.server();
+
     @Before
-    public void startServer() throws Exception {
-        TestApp.startServer();
+    public void grantLocation() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        TestApp.stopServer();
     }
 
     /** Opens the screen for a doctor and gives the GPS a fresh fix. */

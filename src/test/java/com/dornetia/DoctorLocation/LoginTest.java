@@ -16,9 +16,9 @@ import com.dornetia.DoctorLocation.Activity.home_Home;
 import com.dornetia.DoctorLocation.Activity.login_Login;
 import com.dornetia.DoctorLocation.Class.Global_Variables;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,15 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-    @Before
-    public void startServer() throws Exception {
-        TestApp.startServer();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        TestApp.stopServer();
-    }
+    @Rule
+    public final ExternalResource server = TestApp.server();
 
     private static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);

@@ -14,24 +14,17 @@ import com.dornetia.DoctorLocation.Activity.location_doctorLocation;
 import com.dornetia.DoctorLocation.Activity.select_SetDoctorLoc;
 import com.dornetia.DoctorLocation.Activity.select_UpdDoctorLoc;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PickTest {
 
-    @Before
-    public void startServer() throws Exception {
-        TestApp.startServer();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        TestApp.stopServer();
-    }
+    @Rule
+    public final ExternalResource server = TestApp.server();
 
     private static String items(Activity screen, int spinner) {
         Spinner s = screen.findViewById(spinner);

@@ -11,12 +11,15 @@ import android.widget.EditText;
 
 import com.dornetia.DoctorLocation.Activity.home_Home;
 import com.dornetia.DoctorLocation.Activity.login_Login;
+import com.dornetia.DoctorLocation.Class.Service;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.ArrayList;
@@ -30,26 +33,59 @@ class TestApp {
     static final List<String> serverCalls = Collections.synchronizedList(new ArrayList<>());
     private static Process server;
 
+    /** The port of the clinic's address that the app is given (clinic.url). */
+    static int clinicPort() throws Exception {
+        return new URL(System.getProperty("clinic.url")).getPort();
+    }
+
     static void startServer() throws Exception {
-        String port = String.valueOf(new URL(System.getProperty("clinic.url")).getPort());
+        startServer(clinicPort());
+    }
+
+    static void startServer(int port) throws Exception {
         server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/ClinicService.java",
-                port, "stubs/server/clinic-data.txt").redirectErrorStream(true).start();
+                String.valueOf(port), "stubs/server/clinic-data.txt").redirectErrorStream(true).start();
         BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
         String first = out.readLine();
         if (first == null || !first.startsWith("ClinicService on"))
             throw new IllegalStateException("clinic stand-in did not start: " + first);
         serverCalls.clear();
-        Thread reader = new Thread(() -> out.lines().forEach(line -> {
-            System.out.println("server: " + line);
-            serverCalls.add(line);
-        }));
+        Thread reader = new Thread(() -> {
+            try {
+                for (String line = out.readLine(); line != null; line = out.readLine()) {
+                    System.out.println("server: " + line);
+                    serverCalls.add(line);
+                }
+            } catch (IOException stopped) {
+            }
+        });
         reader.setDaemon(true);
         reader.start();
     }
 
-    static void stopServer() throws Exception {
+    static void stopServer() throws InterruptedException {
         server.destroy();
         server.waitFor();
+    }
+
+    /** A fresh stand-in for each test, and no server cached by the app from an earlier one. */
+    static ExternalResource server() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Exception {
+                Service.WIP = "";
+                startServer();
+            }
+
+            @Override
+            protected void after() {
+                try {
+                    stopServer();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
     }
 
     /** How many lines the stand-in printed that start so, once its output of the last reply is read. */
