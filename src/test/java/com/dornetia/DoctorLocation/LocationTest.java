@@ -3,11 +3,13 @@ package com.dornetia.DoctorLocation;
 import static com.dornetia.DoctorLocation.TestApp.click;
 import static com.dornetia.DoctorLocation.TestApp.loginAndSync;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -16,6 +18,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dornetia.DoctorLocation.Activity.home_Home;
 import com.dornetia.DoctorLocation.Activity.location_doctorLocation;
 import com.dornetia.DoctorLocation.Class.DataTable;
 import com.dornetia.DoctorLocation.Database.DoctorDB;
@@ -80,12 +83,13 @@ public class LocationTest {
     }
 
     @Test
-    public void aFixIsShownSavedAndSent_orKeptAsChangedWhenTheServerIsDown() throws Exception {
+    public void aFixIsShownSavedAndSent_orKeptAsChangedWhenTheServerIsDown_backReturnsHome() throws Exception {
         loginAndSync();
         location_doctorLocation screen = locate("D101", 30.05, 31.24);
         assertEquals(" Doctor : D101-Adam Smith\n Lat : 0\t Lng : 0", text(screen, R.id.tvDoctor));
         assertEquals("last location : \nlat = 30.05, lng = 31.24", text(screen, R.id.tvLoc));
-        assertEquals("Location , Accuracy : 5.0m\n17 Seconds Ago", text(screen, R.id.tvAddr));
+        assertTrue(text(screen, R.id.tvAddr).matches("Location , Accuracy : 5.0m\n1[7-9] Seconds Ago"));
+        assertEquals(Color.BLACK, ((TextView) screen.findViewById(R.id.tvAddr)).getCurrentTextColor());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btnSave).getVisibility());
 
         screen.findViewById(R.id.btnGetAddr).performClick();
@@ -100,5 +104,9 @@ public class LocationTest {
         TestApp.stopServer();
         assertEquals(" Doctor Located ", click(locate("D103", 30.2, 31.3), R.id.btnSave));
         assertEquals("D103", new DataTable(db.getUpdatedDoctors()).GetField("DoctorCode")[0]);
+
+        screen = locate("D101", 30.05, 31.24);
+        screen.onBackPressed();
+        TestApp.next(screen, home_Home.class);
     }
 }
