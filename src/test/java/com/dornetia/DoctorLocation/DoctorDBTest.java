@@ -2,7 +2,6 @@ package com.dornetia.DoctorLocation;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.dornetia.DoctorLocation.Class.DataTable;
@@ -21,11 +20,12 @@ public class DoctorDBTest {
 
     private final DoctorDB db = new DoctorDB(RuntimeEnvironment.getApplication());
 
-    private void insert(String table, String[] header, String... row) {
-        ContentValues values = new ContentValues();
-        for (int i = 0; i < header.length; i++)
-            values.put(header[i], row[i]);
-        db.InsertRow(table, values);
+    /** Inserts rows the way home_Home's sync does: a DataTable with DoctorDB's header, row by row. */
+    private void insert(String table, String[] header, String rows) {
+        DataTable data = new DataTable(rows);
+        data.SetHeader(header);
+        for (int i = 0; i < data.GetRowCount(); i++)
+            db.InsertRow(table, data.ToContentValues(i));
     }
 
     private static String codes(Cursor cursor) {
@@ -34,11 +34,9 @@ public class DoctorDBTest {
 
     @Before
     public void fill() {
-        for (String area : new String[] {"A1", "A2", "A3"})
-            insert("Area", DoctorDB.AreaHeader, area, "Area " + area);
-        insert("Doctor", DoctorDB.DoctorHeader, "D1", "Adam", "A1", "GP", "GP", "0", "0");
-        insert("Doctor", DoctorDB.DoctorHeader, "D2", "Basil", "A2", "GP", "GP", "0.0", "0.0");
-        insert("Doctor", DoctorDB.DoctorHeader, "D3", "Carla", "A3", "GP", "GP", "30.1", "31.2");
+        insert("Area", DoctorDB.AreaHeader, "A1,Area A1;A2,Area A2;A3,Area A3");
+        insert("Doctor", DoctorDB.DoctorHeader,
+                "D1,Adam,A1,GP,GP,0,0;D2,Basil,A2,GP,GP,0.0,0.0;D3,Carla,A3,GP,GP,30.1,31.2");
     }
 
     @Test
@@ -67,7 +65,7 @@ public class DoctorDBTest {
 
     @Test
     public void duplicateKeepsTheFirstRow_deleteAndUpgradeRemoveRows() {
-        insert("Doctor", DoctorDB.DoctorHeader, "D1", "Other", "A2", "GP", "GP", "1", "1");
+        insert("Doctor", DoctorDB.DoctorHeader, "D1,Other,A2,GP,GP,1,1");
         assertEquals("D1,Adam,A1,GP,GP,0,0,;", new DataTable(db.getDoctor("D1")).ToString());
 
         db.DeleteDoctor("D1");
