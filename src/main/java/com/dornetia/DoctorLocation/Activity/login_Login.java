@@ -219,7 +219,7 @@ public class login_Login extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 
-			if (ServerPass == "" || ServerPass == null) {
+			if ("".equals(ServerPass) || ServerPass == null) {
 				if (PrefUser.equals(UserNo) && PrefPass.equals(Pass)) {
 					Global_Variables.UserNo=UserNo;
 					Toast.makeText(getBaseContext(), "Login Successfull",
