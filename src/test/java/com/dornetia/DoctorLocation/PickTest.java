@@ -3,6 +3,7 @@ package com.dornetia.DoctorLocation;
 import static com.dornetia.DoctorLocation.TestApp.loginAndSync;
 import static com.dornetia.DoctorLocation.TestApp.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,7 +19,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class PickTest {
@@ -55,5 +59,15 @@ public class PickTest {
     @Test
     public void updateLocationListsAreasAndDoctorsWithALocation() throws Exception {
         assertEquals("D102", pick(R.id.btnUpdLoc, select_UpdDoctorLoc.class, "North;", "Basil Jones;"));
+    }
+
+    @Test
+    public void bothScreensOpenEmptyBeforeAnySync_andLocationThenOpensNothing() {
+        for (Class<? extends Activity> screen : Arrays.asList(select_SetDoctorLoc.class, select_UpdDoctorLoc.class)) {
+            Activity select = Robolectric.buildActivity(screen).setup().get();
+            assertEquals("", items(select, R.id.spArea));
+            select.findViewById(R.id.btnLoc).performClick();
+            assertNull(shadowOf(select).getNextStartedActivity());
+        }
     }
 }

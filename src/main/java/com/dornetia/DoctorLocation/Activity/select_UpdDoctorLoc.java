@@ -48,6 +48,8 @@ public class select_UpdDoctorLoc extends Activity implements AdapterView.OnItemS
 			
 			@Override
 			public void onClick(View v) {
+				if (V_Doc == null)
+					return;
 				Intent i = new Intent(getBaseContext(),location_doctorLocation.class);
 				i.putExtra("V_Doc", V_Doc);
 				startActivity(i);
@@ -68,7 +70,8 @@ public class select_UpdDoctorLoc extends Activity implements AdapterView.OnItemS
 		arrayAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spArea.setAdapter(arrayAdapter);
-	    GetDoc(spAreaTable.GetField("AreaCode")[0]);
+	    if (spAreaTable.GetRowCount() > 0)
+	        GetDoc(spAreaTable.GetField("AreaCode")[0]);
 	    db.close();
 	}
 
@@ -89,6 +92,7 @@ public class select_UpdDoctorLoc extends Activity implements AdapterView.OnItemS
 		arrayAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spDoctor.setAdapter(arrayAdapter);
+		db.close();
 	}
 
 	@Override
