@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -108,5 +109,16 @@ public class LocationTest {
         screen = locate("D101", 30.05, 31.24);
         screen.onBackPressed();
         TestApp.next(screen, home_Home.class);
+    }
+
+    @Test
+    public void leavingTheScreenStopsItsGpsUpdates() throws Exception {
+        loginAndSync();
+        ActivityController<location_doctorLocation> screen = Robolectric.buildActivity(location_doctorLocation.class,
+                new Intent().putExtra("V_Doc", "D101")).setup();
+        LocationManager gps = (LocationManager) screen.get().getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(gps).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+        screen.pause().stop().destroy();
+        assertEquals(0, shadowOf(gps).getLocationRequests(LocationManager.GPS_PROVIDER).size());
     }
 }

@@ -41,6 +41,7 @@ public class location_doctorLocation extends Activity {
 	static LocationManager manager;
 	static StringBuilder SB;
 	static String provider;
+	static MyLocationListener listener;
 	String V_Doc;
 	DataTable Doctor;
 	static boolean located;
@@ -61,6 +62,9 @@ public class location_doctorLocation extends Activity {
 	}
 
 	private void Initialize_Views() {
+		// The address and located are static, so each doctor starts without the last one's.
+		V_GAddress = "";
+		located = false;
 		tvLoc = (TextView) findViewById(R.id.tvLoc);
 		tvAddr = (TextView) findViewById(R.id.tvAddr);
 		
@@ -83,7 +87,7 @@ public class location_doctorLocation extends Activity {
 				new SaveLocation().execute();
 			}
 		});
-		// Save stays hidden until locationString shows a usable fix.
+		// Save stays hidden until locationString shows a usable fix or getAddr1 finds an address.
 		btnSave.setVisibility(View.INVISIBLE);
 
 		// location manager for GPS updates
@@ -171,6 +175,13 @@ public class location_doctorLocation extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// Refresh registered in onCreate, so GPS updates stop here.
+		manager.removeUpdates(listener);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 
 		// home_Home finished itself when opening the selection screen, so it is started again
@@ -224,7 +235,7 @@ public class location_doctorLocation extends Activity {
 			// with the last fix so something can show before the first update. Errors are written
 			// into tvLoc.
 			manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1,
-					new MyLocationListener());
+					listener = new MyLocationListener());
 			loc = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 			
 		} catch (Exception ex) {
@@ -312,9 +323,12 @@ public class location_doctorLocation extends Activity {
 					builder.append(address.getAddressLine(0));
 					builder.append(",");
 					builder.append(address.getCountryName());
+					located = true;
 				}
-				tvAddr.setText(builder.toString());
+				V_GAddress = builder.toString();
+				tvAddr.setText(V_GAddress);
 			} catch (IOException e) {
+				tvAddr.setText(e.getMessage());
 			}
 		}
 	}
