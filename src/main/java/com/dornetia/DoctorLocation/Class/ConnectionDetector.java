@@ -53,6 +53,7 @@ public class ConnectionDetector
             if (urlc.getResponseCode() == 200) {
                 _canAccessGoogle = true;
             }
+            urlc.disconnect();
         } catch (IOException e) {
         }
         return _canAccessGoogle;
