@@ -51,7 +51,7 @@ public class home_Home  extends Activity implements View.OnClickListener {
 		Initialize_Views();
 		
 		MarketService ms=new MarketService(this);
-		ms.level(1).checkVersion();
+		ms.level(MarketService.MINOR).checkVersion();
 		super.onStart();
 	}
 
@@ -162,7 +162,7 @@ public class home_Home  extends Activity implements View.OnClickListener {
 		boolean res = true;
 
 
-		SharedPreferences preferences = getSharedPreferences("MyPrefsFile", 0);
+		SharedPreferences preferences = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		String strSync = preferences.getString("Sync", "");
 
 		if (strSync.equals("1"))
@@ -179,21 +179,21 @@ public class home_Home  extends Activity implements View.OnClickListener {
 	 * so later calls reuse it.
 	 */
 	private String GetWorkingIP() {
-		SharedPreferences preferences = getSharedPreferences("MyPrefsFile", 0);
+		SharedPreferences preferences = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		String strWIP = preferences.getString("WIP" , "");
 		return strWIP;
 	}
 	
 	private void UpdateWorkingIP(String WIP) {
 
-		SharedPreferences preferences = getSharedPreferences("MyPrefsFile", 0);
+		SharedPreferences preferences = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		preferences.edit().putString("WIP", WIP).commit();
 
 	}
 	
 	private void UpdateSyncStatus(boolean b) {
 
-		SharedPreferences preferences = getSharedPreferences("MyPrefsFile", 0);
+		SharedPreferences preferences = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 
 		if (b)
 			preferences.edit().putString("Sync", "1").commit();

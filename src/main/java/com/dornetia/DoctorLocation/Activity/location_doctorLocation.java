@@ -192,14 +192,14 @@ public class location_doctorLocation extends Activity {
 	}
 
 	private String GetWorkingIP() {
-		SharedPreferences preferences = getSharedPreferences("MyPrefsFile", 0);
+		SharedPreferences preferences = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		String strWIP = preferences.getString("WIP" , "");
 		return strWIP;
 	}
 	
 	private void UpdateWorkingIP(String WIP) {
 
-		SharedPreferences preferences = getSharedPreferences("MyPrefsFile", 0);
+		SharedPreferences preferences = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		preferences.edit().putString("WIP", WIP).commit();
 
 	}	private void getDoctor() {

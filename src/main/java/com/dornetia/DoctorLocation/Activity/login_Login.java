@@ -58,7 +58,7 @@ public class login_Login extends Activity {
 	@Override
 	protected void onStart() {
 
-		SharedPreferences settings = getSharedPreferences("MyPrefsFile", 0);
+		SharedPreferences settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		PrefUser = settings.getString("UserNo", "");
 		PrefPass = settings.getString("Password", "");
 
@@ -166,7 +166,7 @@ public class login_Login extends Activity {
 
 		Boolean SyncDone = false;
 
-		SharedPreferences settings = getSharedPreferences("MyPrefsFile", 0);
+		SharedPreferences settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		String PrefUser = settings.getString("UserNo", "");
 		String PrefPass = settings.getString("Password", "");
 		String Sync = settings.getString("Sync", "");
@@ -240,7 +240,7 @@ public class login_Login extends Activity {
 
 					if ((cbRemember.isChecked()) && !GetSyncStatus(UserNo, Pass)) {
 						SharedPreferences settings = getSharedPreferences(
-								"MyPrefsFile", 0);
+								"MyPrefsFile", MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();
 						editor.putString("UserNo", UserNo);
 						editor.putString("Password", Pass);
@@ -264,7 +264,7 @@ public class login_Login extends Activity {
 				} else {
 
 					SharedPreferences settings = getSharedPreferences(
-							"MyPrefsFile", 0);
+							"MyPrefsFile", MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString("UserNo", "");
 					editor.putString("Password", "");
