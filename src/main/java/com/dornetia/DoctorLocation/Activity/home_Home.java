@@ -103,14 +103,12 @@ public class home_Home  extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		int SelectedButton;
-		SelectedButton = v.getId();
 		boolean isInternetPresent;
 		// CHECK FOR INTERNET CONNECTIVITY
 		ConnectionDetector cd = new ConnectionDetector(getApplicationContext());
 		isInternetPresent = cd.isConnectingToInternet();
 
-		switch ( SelectedButton) {
+		switch (v.getId()) {
 		case R.id.btnSync:
 
 			// A full sync is refused while any locally updated doctor is still unsent

@@ -202,7 +202,9 @@ public class location_doctorLocation extends Activity {
 		SharedPreferences preferences = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		preferences.edit().putString("WIP", WIP).commit();
 
-	}	private void getDoctor() {
+	}
+
+	private void getDoctor() {
 
 		DoctorDB DB = new DoctorDB(getApplicationContext());
 		Doctor = new DataTable(DB.getDoctor(V_Doc));
@@ -250,14 +252,10 @@ public class location_doctorLocation extends Activity {
 	 */
 	private static long locationAge() {
 		try {
-			long l = 0, h = 0, m = 0, all;
+			long l = 0, all;
 
 			l = loc.getTime();
 			all = (new Date().getTime() + 17000) - l;
-
-			h = all / (3600 * 1000);
-
-			m = all / (60 * 1000);
 
 			return all / 1000;
 
@@ -319,7 +317,7 @@ public class location_doctorLocation extends Activity {
 						latitude, longitude, 1);
 				StringBuilder builder = new StringBuilder();
 				if (addresses.size() > 0) {
-					Address address = (Address) addresses.get(0);
+					Address address = addresses.get(0);
 					builder.append(address.getAddressLine(0));
 					builder.append(",");
 					builder.append(address.getCountryName());

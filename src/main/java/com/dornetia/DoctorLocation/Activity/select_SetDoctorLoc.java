@@ -101,7 +101,6 @@ public class select_SetDoctorLoc extends Activity implements AdapterView.OnItemS
 	public void onItemSelected(AdapterView<?> parent, View v, int position,
 			long id) {
 		int i = parent.getId();
-		String selValue = parent.getItemAtPosition(position).toString();
 		switch (i) {
 		case R.id.spArea:
 
