@@ -340,21 +340,21 @@ public class home_Home  extends Activity implements View.OnClickListener {
 			String[] all = ALL.split("#");
 			String strAreas = all[0];
 			String strDoctors = all[1];
-			DataTable D1 = new DataTable(strAreas);
-			D1.SetHeader(DoctorDB.AreaHeader);
-			DataTable D2 = new DataTable(strDoctors);
-			D2.SetHeader(DoctorDB.DoctorHeader);
+			DataTable areas = new DataTable(strAreas);
+			areas.SetHeader(DoctorDB.AreaHeader);
+			DataTable doctors = new DataTable(strDoctors);
+			doctors.SetHeader(DoctorDB.DoctorHeader);
 
 			// Local tables are rebuilt only when both areas and doctors are non-empty. Otherwise
 			// the data, WIP and the Sync flag stay as they were.
-			if (D2.GetRowCount() > 0 && D1.GetRowCount() > 0) {
+			if (doctors.GetRowCount() > 0 && areas.GetRowCount() > 0) {
 				DB.Upgrade();
-				for (int i = 0; i < D1.GetRowCount(); i++) {
-					DB.InsertRow("Area", D1.ToContentValues(i));
+				for (int i = 0; i < areas.GetRowCount(); i++) {
+					DB.InsertRow("Area", areas.ToContentValues(i));
 				}
 
-				for (int i = 0; i < D2.GetRowCount(); i++) {
-					DB.InsertRow("Doctor", D2.ToContentValues(i));
+				for (int i = 0; i < doctors.GetRowCount(); i++) {
+					DB.InsertRow("Doctor", doctors.ToContentValues(i));
 				}
 				
 				// WIP and the sync flag are saved only after every row is inserted.
